@@ -1,0 +1,7 @@
+package com.norvatia.bbxbase;
+
+public interface BBXDataDelegate {
+	public void BBXDataAddVideo(BBXVideo video);
+
+	public void BBXDataRemoveVideo(BBXVideo video);
+}

@@ -1,0 +1,5 @@
+package com.norvatia.bbxbase;
+
+public enum VideoType {
+	VideoTypeErge, VideoTypeGushi, VideoTypeGuoxue
+}

@@ -1,0 +1,5 @@
+package com.norvatia.common;
+
+public interface RDDownloadViewListener {
+	public void onDownloadCancel();
+}
