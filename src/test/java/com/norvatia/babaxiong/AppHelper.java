@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.norvatia.bbxbase.BBXData;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,20 +41,22 @@ public class AppHelper {
 		}
 	}
 
-	public static ActivityController<MainActivity> start() {
+	/** Starts the app with these videos in its download folder, the last one newest. */
+	public static ActivityController<MainActivity> start(String... downloads) throws IOException {
+		// A new process: no data is left from an earlier test.
+		BBXData.onDestroy();
 		LoggingWebView.urls.clear();
+		File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+		for (File old : dir.listFiles()) {
+			old.delete();
+		}
+		for (int i = 0; i < downloads.length; i++) {
+			FileOutputStream out = new FileOutputStream(new File(dir, downloads[i]));
+			out.write(downloads[i].getBytes());
+			out.close();
+			new File(dir, downloads[i]).setLastModified(1000000000L * (i + 1));
+		}
 		return Robolectric.buildActivity(MainActivity.class).setup();
-	}
-
-	/** A downloaded video, as the app finds it in its download folder. */
-	public static File download(String name, long modified) throws IOException {
-		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(name.getBytes());
-		out.close();
-		file.setLastModified(modified);
-		return file;
 	}
 
 	public static View content(Activity activity) {

@@ -76,7 +76,7 @@ public class MainContentViewTest {
 	}
 
 	@Test
-	public void backTwiceGoesHomeWithoutFinishing() {
+	public void backTwiceGoesHomeWithoutFinishing() throws Exception {
 		MainActivity activity = AppHelper.start().get();
 
 		activity.onBackPressed();
