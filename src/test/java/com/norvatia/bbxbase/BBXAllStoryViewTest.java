@@ -57,7 +57,7 @@ public class BBXAllStoryViewTest {
 
 	private HttpServer server;
 	private String base;
-	private int requests;
+	private volatile int requests;
 	private CountDownLatch slow = new CountDownLatch(0);
 	private MainActivity activity;
 	private BBXAllStoryView store;
