@@ -194,47 +194,55 @@ public class BBXAllStoryView extends RDUIRelativeLayout implements BBXDataDelega
 		}
 		final String sid = s[2];
 		final String vid = s[0];
-		String type = s[1];
+		final String type = s[1];
 		String fileurl = BBXData.sharedData().getVideoPath(vid);
 		if (fileurl != null) {
 			MainActivity.sharedActivity.videoContentView(fileurl, true);
 		} else {
-			String neturl = null;
-			if (type.equalsIgnoreCase("babaxiong")) {				
-				neturl = "http://m.videoapp.example/dianbo/view_android.php?vid=" + vid;
-			} else {
-				neturl = get56url(sid, type);
-			}
-			if (neturl != null) {
-				final String nu = neturl;
-				if (is3g()) {
-					AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
-					dialog.setMessage("在线播放会消耗手机套餐流量，建议在WIFI下使用");
-					dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							dialog.dismiss();
-						}
-					});
-					dialog.setPositiveButton("继续播放", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							dialog.dismiss();
-							MainActivity.sharedActivity.videoContentView(nu, false);
-						}
-					});
-					dialog.create().show();
-				} else {
-					MainActivity.sharedActivity.videoContentView(neturl, false);
-				}
-			} else {
-				AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
-				dialog.setMessage("在线播放网络繁忙，请稍后重试。");
-				dialog.setNegativeButton("好的", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
+			new Thread() {
+				public void run() {
+					String neturl = null;
+					if (type.equalsIgnoreCase("babaxiong")) {				
+						neturl = "http://m.videoapp.example/dianbo/view_android.php?vid=" + vid;
+					} else {
+						neturl = get56url(sid, type);
 					}
-				});
-				dialog.create().show();
-			}
+					final String nu = neturl;
+					post(new Runnable() {
+						public void run() {
+							if (nu != null) {
+								if (is3g()) {
+									AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
+									dialog.setMessage("在线播放会消耗手机套餐流量，建议在WIFI下使用");
+									dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int which) {
+											dialog.dismiss();
+										}
+									});
+									dialog.setPositiveButton("继续播放", new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int which) {
+											dialog.dismiss();
+											MainActivity.sharedActivity.videoContentView(nu, false);
+										}
+									});
+									dialog.create().show();
+								} else {
+									MainActivity.sharedActivity.videoContentView(nu, false);
+								}
+							} else {
+								AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
+								dialog.setMessage("在线播放网络繁忙，请稍后重试。");
+								dialog.setNegativeButton("好的", new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog, int which) {
+										dialog.dismiss();
+									}
+								});
+								dialog.create().show();
+							}
+						}
+					});
+				}
+			}.start();
 		}
 	}
 	

@@ -122,13 +122,10 @@ public class BBXData {
 		gushiVideos = new ArrayList<BBXVideo>();
 		guoxueVideos = new ArrayList<BBXVideo>();
 		delegates = new ArrayList<BBXDataDelegate>();
-		try {
-			InputStream is = new FileInputStream(new File(BBXUtils
+		try (InputStream is = new FileInputStream(new File(BBXUtils
 					.getDocFilePath(context, "deleteInline.conf")));
-			ObjectInput oi = new ObjectInputStream(is);
+				ObjectInput oi = new ObjectInputStream(is)) {
 			deleteInLine = (HashMap<String, Double>) oi.readObject();
-			oi.close();
-			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			deleteInLine = new HashMap<String, Double>();
@@ -175,13 +172,10 @@ public class BBXData {
 
 	public void addToDeleteLine(BBXVideo video) {
 		deleteInLine.put(video.videoId(), 1.0);
-		try {
-			OutputStream os = new FileOutputStream(BBXUtils.getDocFilePath(
+		try (OutputStream os = new FileOutputStream(BBXUtils.getDocFilePath(
 					context, "deleteInline.conf"));
-			ObjectOutput oo = new ObjectOutputStream(os);
+				ObjectOutput oo = new ObjectOutputStream(os)) {
 			oo.writeObject(deleteInLine);
-			oo.close();
-			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

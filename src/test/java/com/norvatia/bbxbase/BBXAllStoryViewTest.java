@@ -48,6 +48,7 @@ import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -100,10 +101,10 @@ public class BBXAllStoryViewTest {
 			status = upt.startsWith(md5("hkst42350&" + expiry + "&" + path).substring(12, 20))
 					&& Math.abs(expiry - System.currentTimeMillis() / 1000 - 1800) < 60 ? 200 : 403;
 			body = zip(path.substring(3).replace(".zip", ".mp4"));
-			try {
-				slow.await();
-			} catch (InterruptedException e) {
-			}
+		}
+		try {
+			slow.await(2, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
 		}
 		exchange.sendResponseHeaders(status, body.length);
 		exchange.getResponseBody().write(body);
@@ -150,6 +151,20 @@ public class BBXAllStoryViewTest {
 
 	private VideoView player() {
 		return first(AppHelper.content(activity), VideoView.class);
+	}
+
+	private void lookedUp() throws InterruptedException {
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void play(String id) throws InterruptedException {
+		activity.rootContentView();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://x/app-play/" + id));
+		lookedUp();
 	}
 
 	private void wifi(boolean on) {
@@ -220,35 +235,41 @@ public class BBXAllStoryViewTest {
 	}
 
 	@Test
-	public void onlinePlayPicksLocalFileOrOnlineAddress() {
+	public void onlinePlayPicksLocalFileOrOnlineAddress() throws Exception {
 		wifi(true);
 		assertTrue(client.shouldOverrideUrlLoading(web, "http://x/app-play/old@babaxiong@1"));
 		assertEquals(downloaded("old.mp4").getAbsolutePath(), shadowOf(player()).getVideoURIString());
 		View onlineTip = ((ViewGroup) AppHelper.content(activity)).getChildAt(3);
 		assertEquals(View.INVISIBLE, onlineTip.getVisibility());
 
-		client.shouldOverrideUrlLoading(web, "http://x/app-play/v9@babaxiong@1");
+		play("v9@babaxiong@1");
 		assertEquals("http://m.videoapp.example/dianbo/view_android.php?vid=v9", shadowOf(player()).getVideoURIString());
 		assertEquals(View.VISIBLE, onlineTip.getVisibility());
 
+		activity.rootContentView();
+		slow = new CountDownLatch(1);
 		client.shouldOverrideUrlLoading(web, "http://x/app-play/v8@super@s8");
+		assertEquals(MainContentView.sharedMainContentView, AppHelper.content(activity));
+		shadowOf(Looper.getMainLooper()).idle();
+		slow.countDown();
+		lookedUp();
 		assertEquals("http://s.mp4", shadowOf(player()).getVideoURIString());
 	}
 
 	@Test
-	public void onlinePlayOnMobileAsksFirstAndReportsBusyServer() {
-		client.shouldOverrideUrlLoading(web, "http://x/app-play/v9@normal@s9");
+	public void onlinePlayOnMobileAsksFirstAndReportsBusyServer() throws Exception {
+		play("v9@normal@s9");
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MainContentView.sharedMainContentView, AppHelper.content(activity));
 
-		client.shouldOverrideUrlLoading(web, "http://x/app-play/v9@normal@s9");
+		play("v9@normal@s9");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("http://n.mp4", shadowOf(player()).getVideoURIString());
 
-		client.shouldOverrideUrlLoading(web, "http://x/app-play/v7@normal@gone");
+		play("v7@normal@gone");
 		assertEquals("在线播放网络繁忙，请稍后重试。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
 		ShadowAlertDialog.reset();
