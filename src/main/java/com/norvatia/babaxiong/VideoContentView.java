@@ -194,7 +194,7 @@ public class VideoContentView extends RDUIRelativeLayout implements ContentView
 				int playtype = BBXConf.getPlaytype() + 1;
 		    	
 				if (playtype >= VideoPlayType.VideoPlayTypeMax)
-					playtype = 0;
+					playtype = VideoPlayType.VideoPlayTypeLoop;
 				
 				BBXConf.savePlaytype(playtype);
 				

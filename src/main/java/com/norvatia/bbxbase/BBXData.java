@@ -99,7 +99,7 @@ public class BBXData {
 
 			@Override
 			public int compare(File f1, File f2) {
-				return ((Long) f2.lastModified()).compareTo(f1.lastModified());
+				return Long.compare(f2.lastModified(), f1.lastModified());
 			}
 		});
 
