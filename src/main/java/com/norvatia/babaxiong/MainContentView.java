@@ -135,8 +135,8 @@ public class MainContentView extends RDUIRelativeLayout implements ContentView{
 			}
 		});
 		
-		// The buttons are linked both ways, presumably so that activating one can update the
-		// other's highlight; the all-stories tab starts active.
+		// The buttons are linked both ways so that activating one takes the other's highlight
+		// off; the all-stories tab starts active.
 		mystoryBtn.nextBtn = allstoryBtn;
 		allstoryBtn.prevBtn  = mystoryBtn;
 		allstoryBtn.setButtonActivity(true);

@@ -235,8 +235,7 @@ public class VideoContentView extends RDUIRelativeLayout implements ContentView
 	private void playMovieAtIndex(int index)
 	{
 		curPlayIndex_ = index;
-		// An index of -1 from indexOf or one past the end passes this check, and get throws for a
-		// negative index.
+		// An index of -1 from indexOf passes this check, and get throws for a negative index.
 		if (curPlayIndex_ < curvideos.size())
 		{
 			BBXVideo video = curvideos.get(curPlayIndex_);
